@@ -516,6 +516,7 @@ public class Login extends AppCompatActivity
                             GlobalClass.objChofer.setUnitIDChofer(Datos[12]);
                             GlobalClass.objChofer.setID(Integer.valueOf(Datos[13]));
                             GlobalClass.objChofer.setEmailChofer(Datos[14].replace("*","@"));
+                            GlobalClass.objChofer.setPasswordChofer(txtPassword.getText().toString().trim());
 
                             GlobalClass.UserID = GlobalClass.objChofer.getUserID();
                             GlobalClass.Password = GlobalClass.objChofer.getPassword();
