@@ -49,6 +49,7 @@ public class SyrusBT extends AppCompatActivity {
     int UnidadSeleccionada = -1;
 
     BluetoothDevice objDispositivo;
+    BluetoothSocket objSocket;
     String strComando = "", strDatosRecividos = "";
     int inputChar;
 
@@ -164,13 +165,13 @@ public class SyrusBT extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                BluetoothSocket socket = objDispositivo.createRfcommSocketToServiceRecord(UUID_SERIAL);
-                socket.connect();
-                OutputStream out = socket.getOutputStream();
+                objSocket = objDispositivo.createRfcommSocketToServiceRecord(UUID_SERIAL);
+                objSocket.connect();
+                OutputStream out = objSocket.getOutputStream();
                 out.write(strComando.getBytes());
                 out.flush();
 
-                InputStream input = socket.getInputStream();
+                InputStream input = objSocket.getInputStream();
                 strDatosRecividos = "";
                 // La respuesta del equipo termina con '<'
                 while ((inputChar = input.read()) != -1) {
@@ -182,7 +183,7 @@ public class SyrusBT extends AppCompatActivity {
 
                 input.close();
                 out.close();
-                socket.close();
+                objSocket.close();
             } catch (IOException e) {
                 strDatosRecividos = "";
             }
