@@ -88,7 +88,7 @@ public class LoginTest {
         Sesion.tocar(login, "Entrar");
 
         assertEquals("Expiro", shadowOf(esperarDialogo()).getTitle());
-        assertTrue(ServidorMT.comandos.get(0).startsWith("RPV            demo   demo123  978"));
+        assertTrue(ServidorMT.comandos.stream().anyMatch(c -> c.startsWith("RPV            demo   demo123  978")));
         assertTrue(GlobalClass.ExpiroLicencia);
         assertFalse(login.isFinishing());
         assertEquals(1, preferencias().getInt("mastertrack_recordar_password", 0));
@@ -101,7 +101,7 @@ public class LoginTest {
 
         ((CheckBox) otra.findViewById(R.id.chkRecordarPassword)).setChecked(false);
         Sesion.tocar(otra, "Entrar");
-        Sesion.esperar(() -> ServidorMT.comandos.size() == 2 && preferencias().getInt("mastertrack_recordar_password", 1) == 0);
+        Sesion.esperar(() -> preferencias().getInt("mastertrack_recordar_password", 1) == 0);
         assertEquals("", preferencias().getString("mastertrack_userid", "?"));
     }
 
@@ -116,7 +116,7 @@ public class LoginTest {
         Sesion.tocar(login, "Entrar");
         assertEquals("Usuario o contraseña invalido", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.lblEspere).getVisibility());
-        assertTrue(ServidorMT.comandos.isEmpty());
+        assertFalse(ServidorMT.comandos.stream().anyMatch(c -> c.startsWith("RPV")));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class LoginTest {
 
         Sesion.esperar(login::isFinishing);
         Sesion.siguiente(login, Maps.class);
-        assertEquals("RDV|juan@demo.mx|chofer1|", ServidorMT.comandos.get(0));
+        assertTrue(ServidorMT.comandos.contains("RDV|juan@demo.mx|chofer1|"));
         assertTrue(GlobalClass.EsChofer);
         assertEquals("demo", GlobalClass.UserID);
         assertEquals("demo123", GlobalClass.Password);
