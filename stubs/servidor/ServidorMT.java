@@ -38,7 +38,7 @@ public class ServidorMT {
     static final String DATOS = "stubs/servidor/datos.txt";
 
     // Rows of the data file, split on '|', the type name at [0]
-    static List<String[]> usuarios, choferes, unidades, historial, viajes, tickets, mensajes, lugares;
+    public static List<String[]> usuarios, choferes, unidades, historial, viajes, tickets, mensajes, lugares;
     /** The last token each user sent with AFCMT. */
     public static final Map<String, String> tokens = new HashMap<>();
     /** Every command received, in order, TCP and UDP. */
