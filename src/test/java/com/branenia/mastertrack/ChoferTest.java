@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +24,11 @@ import servidor.ServidorMT;
 
 /** A driver's Maps: message and alert badges, chat, alerts and the trip's trailers. */
 @RunWith(RobolectricTestRunner.class)
-public class ChoferTest {
+public class ChoferTest extends Sesion {
 
     @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
+    public void preparar() {
         Sesion.chofer();
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
     }
 
     static String texto(View v) {

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,7 @@ import java.util.Collections;
 
 /** Bluetooth commands (SyrusBT) and the temperature unit (Configuracion2), from Maps' menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ComandosBluetoothTest {
-
-    @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
-        Sesion.flotilla(Sesion.TIPO_COMPLETO);
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
-    }
+public class ComandosBluetoothTest extends Sesion {
 
     SyrusBT desdeMaps() throws Exception {
         Maps maps = Sesion.abrir(Maps.class);

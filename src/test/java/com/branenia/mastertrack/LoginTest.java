@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +26,13 @@ import servidor.ServidorMT;
 
 /** Sign-in (fleet user, driver, offline) and the server settings, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends Sesion {
 
     @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
+    public void preparar() {
         Sesion.flotilla("");
         GlobalClass.IP = "";
         GlobalClass.PUERTO_TCP = 0;
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
     }
 
     Login lanzador() {
@@ -175,7 +168,7 @@ public class LoginTest {
         // Maps saves, while online, who may sign in offline and whether they have remote commands
         Sesion.flotilla(Sesion.TIPO_COMPLETO);
         Sesion.abrir(Maps.class);
-        Sesion.cerrar();
+        cerrar();
         assertTrue(preferencias().getBoolean("mastertrack_comandos_offline", false));
 
         Login login = lanzador();
@@ -206,7 +199,7 @@ public class LoginTest {
     public void sinConexionYSinComandosRemotosNoEntra() throws Exception {
         Sesion.flotilla("0800000");
         Sesion.abrir(Maps.class);
-        Sesion.cerrar();
+        cerrar();
 
         Login login = lanzador();
         ((CheckBox) login.findViewById(R.id.chkOffline)).setChecked(true);

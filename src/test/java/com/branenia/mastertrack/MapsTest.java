@@ -24,8 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +39,7 @@ import servidor.ServidorMT;
 
 /** Live monitoring and what Maps' menu opens: units, details, history, remote commands, reports, exit. */
 @RunWith(RobolectricTestRunner.class)
-public class MapsTest {
-
-    @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
-        Sesion.flotilla(Sesion.TIPO_COMPLETO);
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
-    }
+public class MapsTest extends Sesion {
 
     static GoogleMap mapa(Maps maps) {
         return ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -131,7 +118,7 @@ public class MapsTest {
         shadowOf(maps).clickMenuItem(R.id.mnuTipoMapa);
         dialogo().getListView().performItemClick(null, 1, 1);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapa(maps).getMapType());
-        Sesion.cerrar();
+        cerrar();
 
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapa(Sesion.abrir(Maps.class)).getMapType());
     }
@@ -146,7 +133,7 @@ public class MapsTest {
         assertFalse(menu.findItem(R.id.mnuConfiguracionViaje).isVisible());
         // Tickets only on the service's own servers
         assertFalse(menu.findItem(R.id.mnuTickets).isVisible());
-        Sesion.cerrar();
+        cerrar();
 
         // Cement view: cycle-state icons and the unit's status in the panel
         Sesion.flotilla("0801000");
@@ -158,7 +145,7 @@ public class MapsTest {
         assertEquals(List.of("ECO-01 rumbocliente_3", "ECO-02 enplanta_5", "ECO-03 outoperation_7", "ECO-04 descarga_2", "PER-01 user_green_1"),
                 iconos(maps));
         assertEquals("To Job", texto(maps, R.id.lblEstatusCommand));
-        Sesion.cerrar();
+        cerrar();
 
         // A driver's Maps asks for the driver's unit only
         Sesion.chofer();
@@ -192,7 +179,7 @@ public class MapsTest {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, ServidorMT.tokens.get("demo"));
         assertEquals(token, GlobalClass.FCM_Token);
-        Sesion.cerrar();
+        cerrar();
 
         // Drivers take no alerts: an empty token goes instead
         Sesion.chofer();

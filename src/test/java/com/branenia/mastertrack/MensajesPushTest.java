@@ -17,7 +17,6 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +30,11 @@ import servidor.ServidorMT;
 
 /** Push messages as Firebase hands them to MyFirebaseMessagingService, MyWorker, and the local event store. */
 @RunWith(RobolectricTestRunner.class)
-public class MensajesPushTest {
+public class MensajesPushTest extends Sesion {
 
     @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
-        Sesion.flotilla(Sesion.TIPO_COMPLETO);
+    public void preparar() {
         GlobalClass.PUERTO_UDP = 6999;
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
     }
 
     static void recibir(Intent intent) {

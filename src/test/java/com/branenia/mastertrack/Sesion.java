@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -20,14 +22,37 @@ import java.util.function.BooleanSupplier;
 
 import servidor.ServidorMT;
 
-/** What the tests share: the stand-in server, a signed-in session in GlobalClass, and waiting. */
-class Sesion {
+/**
+ * What the tests share: the stand-in server with its data loaded anew, a fleet user's signed-in
+ * session in GlobalClass (Robolectric keeps the app's static fields from test to test), waiting, and
+ * closing what a test opened.
+ */
+public abstract class Sesion {
     // 0 F 5 0 2 0 0: licence, trips and tickets; remote commands and reports; history
     static final String TIPO_COMPLETO = "0F50200";
 
     static final List<ActivityController<?>> abiertas = new ArrayList<>();
 
-    /** Starts the stand-in server once, and loads its data file anew for every test. */
+    @Before
+    public void sesionDeFlotilla() throws Exception {
+        servidor();
+        flotilla(TIPO_COMPLETO);
+    }
+
+    /** Closes what the test opened, so that no timer goes on into the next test. */
+    @After
+    public void cerrar() {
+        for (ActivityController<?> c : abiertas) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        abiertas.clear();
+    }
+
+    /** Starts the stand-in server once, and loads its data file anew. */
     static void servidor() throws Exception {
         ServidorMT.iniciar("stubs/servidor/datos.txt");
     }
@@ -154,17 +179,5 @@ class Sesion {
             Thread.sleep(20);
         }
         throw new AssertionError("no llego la respuesta esperada");
-    }
-
-    /** Closes what the test opened, so that no timer goes on into the next test. */
-    static void cerrar() {
-        for (ActivityController<?> c : abiertas) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already closed
-            }
-        }
-        abiertas.clear();
     }
 }

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +18,7 @@ import servidor.ServidorMT;
 
 /** Tickets: the list from the web API, search, share, delete, and AgregarTicket. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsTest {
-
-    @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
-        Sesion.flotilla(Sesion.TIPO_COMPLETO);
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
-    }
+public class TicketsTest extends Sesion {
 
     @Test
     public void ticketsSeListanFiltranCompartenAgreganYEliminan() throws Exception {

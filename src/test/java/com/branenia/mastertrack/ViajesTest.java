@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +18,7 @@ import servidor.ServidorMT;
 
 /** Today's trips (Viajes) and the selected trip's panel on Maps. */
 @RunWith(RobolectricTestRunner.class)
-public class ViajesTest {
-
-    @Before
-    public void preparar() throws Exception {
-        Sesion.servidor();
-        Sesion.flotilla(Sesion.TIPO_COMPLETO);
-    }
-
-    @After
-    public void cerrar() {
-        Sesion.cerrar();
-    }
+public class ViajesTest extends Sesion {
 
     static String texto(View renglon, int id) {
         return ((TextView) renglon.findViewById(id)).getText().toString();
