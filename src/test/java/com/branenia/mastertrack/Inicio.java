@@ -96,7 +96,7 @@ public class Inicio {
         Activity a = actual();
         switch (p[0]) {
             case "escribir":
-                ((EditText) a.findViewById(id(p[1]))).setText(p.length > 2 ? p[2] : "");
+                campo(a.getWindow().getDecorView(), id(p[1])).setText(p.length > 2 ? p[2] : "");
                 break;
             case "tocar":
                 tocar(linea.substring(6).trim());
@@ -110,6 +110,20 @@ public class Inicio {
             default:
                 break;
         }
+    }
+
+    /** The text field with that id (a list row may hold a label with the same id). */
+    EditText campo(View v, int id) {
+        if (v instanceof EditText && v.getId() == id) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText encontrado = campo(((ViewGroup) v).getChildAt(i), id);
+            if (encontrado != null) {
+                return encontrado;
+            }
+        }
+        return null;
     }
 
     int id(String nombre) {
