@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -49,13 +51,18 @@ public class TicketsTest extends Sesion {
 
         shadowOf(tickets).clickMenuItem(R.id.mnuAgregar);
         AgregarTicket agregar = Sesion.siguiente(tickets, AgregarTicket.class);
+        agregar.findViewById(R.id.cmdSeleccionarFechaInicio).performClick();
+        ((DatePicker) MapsTest.dialogo().findViewById(R.id.dpFecha)).updateDate(2026, 11, 20);
+        MapsTest.dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Sesion.esperar(() -> true);
+        assertEquals("12/20/2026", ((Button) agregar.findViewById(R.id.cmdSeleccionarFechaInicio)).getText().toString());
         ((Spinner) agregar.findViewById(R.id.comHoraInicio)).setSelection(8);
         ((Spinner) agregar.findViewById(R.id.comMinutosInicio)).setSelection(30);
         shadowOf(agregar).clickMenuItem(R.id.mnuAceptar);
         assertTrue(agregar.isFinishing());
         Sesion.esperar(() -> ServidorMT.tickets.size() == 2);
         assertEquals("1001", ServidorMT.tickets.get(1)[2]);
-        assertTrue(ServidorMT.tickets.get(1)[3].endsWith("T08:30:00"));
+        assertEquals("2026-12-20T08:30:00", ServidorMT.tickets.get(1)[3]);
         assertTrue(ServidorMT.tickets.get(1)[4].endsWith("T23:59:00"));
 
         // Back in Tickets, the list comes again with the new ticket
