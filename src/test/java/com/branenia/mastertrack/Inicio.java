@@ -138,8 +138,9 @@ public class Inicio {
         }
         raices.add(actual().getWindow().getDecorView());
         for (View raiz : raices) {
-            View v = buscar(raiz, objetivo);
-            if (v != null) {
+            View encontrado = buscar(raiz, objetivo);
+            if (encontrado != null) {
+                View v = encontrado;
                 ViewGroup padre = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
                 while (padre != null && !(padre instanceof AdapterView)) {
                     v = padre;
@@ -150,7 +151,7 @@ public class Inicio {
                     int posicion = lista.getPositionForView(v);
                     lista.performItemClick(v, posicion, lista.getItemIdAtPosition(posicion));
                 } else {
-                    buscar(raiz, objetivo).performClick();
+                    encontrado.performClick();
                 }
                 return;
             }

@@ -54,6 +54,16 @@ public class LoginTest extends Sesion {
         return login;
     }
 
+    /** A driver's sign-in on the stand-in, from Login's screen. */
+    Login choferEntra(String correo, String password) {
+        Login login = configurado();
+        Sesion.tocar(login, "Chofer");
+        Sesion.escribir(login, R.id.txtUserID, correo);
+        Sesion.escribir(login, R.id.txtPassword, password);
+        Sesion.tocar(login, "Entrar");
+        return login;
+    }
+
     SharedPreferences preferencias() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
     }
@@ -114,11 +124,7 @@ public class LoginTest extends Sesion {
 
     @Test
     public void choferEntraAMapsConSuUnidad() throws Exception {
-        Login login = configurado();
-        Sesion.tocar(login, "Chofer");
-        Sesion.escribir(login, R.id.txtUserID, "Juan@demo.mx");
-        Sesion.escribir(login, R.id.txtPassword, "chofer1");
-        Sesion.tocar(login, "Entrar");
+        Login login = choferEntra("Juan@demo.mx", "chofer1");
 
         Sesion.esperar(login::isFinishing);
         Sesion.siguiente(login, Maps.class);
@@ -135,11 +141,7 @@ public class LoginTest extends Sesion {
 
     @Test
     public void choferSinUnidadVeElAvisoYSeQuedaEnLogin() throws Exception {
-        Login login = configurado();
-        Sesion.tocar(login, "Chofer");
-        Sesion.escribir(login, R.id.txtUserID, "sin@demo.mx");
-        Sesion.escribir(login, R.id.txtPassword, "sin123");
-        Sesion.tocar(login, "Entrar");
+        Login login = choferEntra("sin@demo.mx", "sin123");
 
         assertEquals("Chofer sin unidad asignada", shadowOf(esperarDialogo()).getMessage());
         assertFalse(login.isFinishing());
