@@ -2,6 +2,8 @@
 // the vehicles' units, not rebuilt here). It answers the app's text protocol over TCP (one command a
 // connection, each answer ends with '@'), keeps the tokens sent by UDP, and serves the web API on
 // port 5400, from the data file it reads at start (datos.txt) and what it has been sent since.
+// On port 1080 it is a SOCKS 5 proxy for the JVM's setting socksProxyHost: each connection to one of
+// the service's built-in servers is served as the TCP port serves one, from the same data.
 // It never grants a licence: a fleet user's type always goes out with the licence bit cleared.
 // Start: java stubs/servidor/ServidorMT.java [data file]
 package servidor;
@@ -9,6 +11,7 @@ package servidor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ServidorMT {
-    public static final int PUERTO_TCP = 232, PUERTO_UDP = 6999, PUERTO_HTTP = 5400;
+    public static final int PUERTO_TCP = 232, PUERTO_UDP = 6999, PUERTO_HTTP = 5400, PUERTO_SOCKS = 1080;
     static final String DATOS = "stubs/servidor/datos.txt";
 
     // Rows of the data file, split on '|', the type name at [0]
@@ -47,10 +50,10 @@ public class ServidorMT {
 
     public static void main(String[] args) throws IOException {
         iniciar(args.length > 0 ? args[0] : DATOS);
-        System.out.println("ServidorMT: TCP " + PUERTO_TCP + ", UDP " + PUERTO_UDP + ", HTTP " + PUERTO_HTTP + " en 127.0.0.1");
+        System.out.println("ServidorMT: TCP " + PUERTO_TCP + ", UDP " + PUERTO_UDP + ", HTTP " + PUERTO_HTTP + ", SOCKS " + PUERTO_SOCKS + " en 127.0.0.1");
     }
 
-    /** Loads the data file anew; the first call also opens the three ports. */
+    /** Loads the data file anew; the first call also opens the ports. */
     public static synchronized void iniciar(String archivo) throws IOException {
         cargar(archivo);
         if (iniciado) {
@@ -58,20 +61,13 @@ public class ServidorMT {
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         final ServerSocket tcp = new ServerSocket(PUERTO_TCP, 50, local);
+        final ServerSocket socks = new ServerSocket(PUERTO_SOCKS, 50, local);
         final DatagramSocket udp = new DatagramSocket(PUERTO_UDP, local);
         HttpServer http = HttpServer.create(new InetSocketAddress(local, PUERTO_HTTP), 50);
         http.createContext("/", ServidorMT::atenderHttp);
         http.start();
-        hilo(() -> {
-            while (true) {
-                try {
-                    final Socket cliente = tcp.accept();
-                    hilo(() -> atenderTcp(cliente));
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
+        hilo(() -> aceptar(tcp, false));
+        hilo(() -> aceptar(socks, true));
         hilo(() -> {
             byte[] buffer = new byte[2048];
             while (true) {
@@ -85,6 +81,17 @@ public class ServidorMT {
             }
         });
         iniciado = true;
+    }
+
+    static void aceptar(ServerSocket servidor, boolean socks) {
+        while (true) {
+            try {
+                final Socket cliente = servidor.accept();
+                hilo(() -> atenderTcp(cliente, socks));
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     static void hilo(Runnable r) {
@@ -148,9 +155,12 @@ public class ServidorMT {
 
     // ------------------------------------------------------------------ TCP
 
-    static void atenderTcp(Socket cliente) {
+    static void atenderTcp(Socket cliente, boolean socks) {
         try (Socket s = cliente) {
             InputStream in = s.getInputStream();
+            if (socks) {
+                conectarSocks(new DataInputStream(in), s.getOutputStream());
+            }
             byte[] buffer = new byte[4096];
             StringBuilder comando = new StringBuilder();
             int leidos = in.read(buffer);
@@ -170,6 +180,18 @@ public class ServidorMT {
         } catch (IOException e) {
             System.out.println("ServidorMT: " + e);
         }
+    }
+
+    /** SOCKS 5 as the JVM's client speaks it: no authentication, then CONNECT to any address, granted. */
+    static void conectarSocks(DataInputStream in, OutputStream out) throws IOException {
+        in.readUnsignedByte();
+        in.readFully(new byte[in.readUnsignedByte()]);
+        out.write(new byte[] {5, 0});
+        in.readFully(new byte[3]);
+        int tipo = in.readUnsignedByte();
+        in.readFully(new byte[(tipo == 1 ? 4 : in.readUnsignedByte()) + 2]);
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        out.flush();
     }
 
     static synchronized String responder(String comando) {

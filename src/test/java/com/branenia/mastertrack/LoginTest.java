@@ -123,6 +123,20 @@ public class LoginTest extends Sesion {
     }
 
     @Test
+    public void passwordEquivocadoRecorreLosServidoresYQuedaEnLogin() throws Exception {
+        Login login = configurado();
+        Sesion.escribir(login, R.id.txtUserID, "demo");
+        Sesion.escribir(login, R.id.txtPassword, "otra");
+        Sesion.tocar(login, "Entrar");
+
+        Sesion.esperar(() -> "Usuario o contraseña invalido".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.lblEspere).getVisibility());
+        // The configured stand-in, then each built-in server through the SOCKS setting
+        assertEquals(login.Servidores.length, ServidorMT.comandos.stream().filter(c -> c.startsWith("RPV            demo      otra")).count());
+    }
+
+    @Test
     public void choferEntraAMapsConSuUnidad() throws Exception {
         Login login = choferEntra("Juan@demo.mx", "chofer1");
 
