@@ -5,6 +5,7 @@
 // On port 1080 it is a SOCKS 5 proxy for the JVM's setting socksProxyHost: each connection to one of
 // the service's built-in servers is served as the TCP port serves one, from the same data.
 // It never grants a licence: a fleet user's type always goes out with the licence bit cleared.
+// With sinArroba set (a test's own call), a TCP answer ends where the connection closes, without '@'.
 // Start: java stubs/servidor/ServidorMT.java [data file]
 package servidor;
 
@@ -47,6 +48,7 @@ public class ServidorMT {
     /** Every command received, in order, TCP and UDP. */
     public static final List<String> comandos = new ArrayList<>();
     static boolean iniciado = false;
+    public static volatile boolean sinArroba = false;
 
     public static void main(String[] args) throws IOException {
         iniciar(args.length > 0 ? args[0] : DATOS);
@@ -106,6 +108,7 @@ public class ServidorMT {
         viajes = new ArrayList<>(); tickets = new ArrayList<>(); mensajes = new ArrayList<>(); lugares = new ArrayList<>();
         tokens.clear();
         comandos.clear();
+        sinArroba = false;
         Map<String, List<String[]>> tablas = Map.of("USUARIO", usuarios, "CHOFER", choferes, "UNIDAD", unidades,
                 "HISTORIAL", historial, "VIAJE", viajes, "TICKET", tickets, "MENSAJE", mensajes, "LUGAR", lugares);
         for (String linea : Files.readAllLines(Paths.get(archivo), StandardCharsets.UTF_8)) {
@@ -175,7 +178,7 @@ public class ServidorMT {
             }
             String respuesta = responder(comando.toString());
             OutputStream out = s.getOutputStream();
-            out.write((respuesta + "@").getBytes(StandardCharsets.UTF_8));
+            out.write((sinArroba ? respuesta : respuesta + "@").getBytes(StandardCharsets.UTF_8));
             out.flush();
         } catch (IOException e) {
             System.out.println("ServidorMT: " + e);

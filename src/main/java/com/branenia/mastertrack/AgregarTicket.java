@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -68,6 +69,7 @@ public class AgregarTicket extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     Log.e("DevLog 51", response );
+                    queue.stop();
                 }
             }, new Response.ErrorListener() {
 
@@ -85,7 +87,9 @@ public class AgregarTicket extends AppCompatActivity {
                             strRespuesta +
                             "\nCause: " + error.getCause() +
                             "\nmessage:" + error.getMessage());
-
+                    // The screen is already closed: the toast tells the user the ticket was not created
+                    Toast.makeText(getApplicationContext(), "No se pudo crear el ticket", Toast.LENGTH_LONG).show();
+                    queue.stop();
                 }
             }) {
                 @Override

@@ -3,6 +3,7 @@ package com.branenia.mastertrack;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,6 +45,7 @@ public class Alertas extends AppCompatActivity {
     CustomAdapter myAdapter;
 
     Mensaje objMensaje;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,13 @@ public class Alertas extends AppCompatActivity {
         lstAlertas.setAdapter(null);
         myAdapter = new CustomAdapter(GlobalClass.objMensajesAlertas, Alertas.this);
         lstAlertas.setAdapter(myAdapter);
+        queue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override
@@ -93,13 +102,13 @@ public class Alertas extends AppCompatActivity {
         String strServer;
         strServer = GlobalClass.GetServer(GlobalClass.IP,GlobalClass.PUERTO_TCP);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         String UserPara;
 
         if (GlobalClass.EsChofer)
             UserPara = GlobalClass.objChofer.getEmailChofer();
         else
             UserPara = GlobalClass.UserID + "-" + GlobalClass.Password;
+        UserPara = Uri.encode(UserPara);
 
         Calendar objCalendar = Calendar.getInstance();
         objCalendar.setTime(new Date());

@@ -3,6 +3,7 @@ package com.branenia.mastertrack;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,6 +66,7 @@ public class Chat extends AppCompatActivity {
     Mensaje objMensaje;
 
     Timer myTimerMensajes;
+    RequestQueue queue;
 
     CustomAdapter myAdapter;
 
@@ -90,6 +92,7 @@ public class Chat extends AppCompatActivity {
         myAdapter = new CustomAdapter(GlobalClass.objMensajes, Chat.this);
         lstChat.setAdapter(myAdapter);
 
+        queue = Volley.newRequestQueue(this);  // this = context
         myTimerMensajes=null;
         myTimerMensajes = new Timer();
         myTimerMensajes.scheduleAtFixedRate(new TimerTask()
@@ -100,6 +103,13 @@ public class Chat extends AppCompatActivity {
                 RevisarMensajesPendientes();
             }
         }, 0, 15000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimerMensajes.cancel();
+        queue.stop();
     }
 
     @Override
@@ -130,7 +140,6 @@ public class Chat extends AppCompatActivity {
 
     private void CargarHistorialChat(){
         String strServer=GlobalClass.GetServer(GlobalClass.IP, GlobalClass.PUERTO_TCP);
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
         String url;
         String strUsuario="";
 
@@ -139,6 +148,7 @@ public class Chat extends AppCompatActivity {
         }else{
             strUsuario=GlobalClass.UserID + "-" + GlobalClass.Password;
         }
+        strUsuario=Uri.encode(strUsuario);
 
         final Calendar c = Calendar.getInstance();
         c.setTime(new Date());
@@ -276,8 +286,8 @@ public class Chat extends AppCompatActivity {
     private class ejecutarcomandoTCP extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            try {
-                Socket objSocket= new Socket();
+            strDatosRecividos="";
+            try (Socket objSocket= new Socket()) {
 
                 objSocket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
 
@@ -290,7 +300,6 @@ public class Chat extends AppCompatActivity {
                 char charLeido;
 
                 InputStream objNetDataInput =objSocket.getInputStream();
-                strDatosRecividos="";
                 strDatosRecividos2=new StringBuilder();
                 // The reply ends with '@'
                 while((inputChar = objNetDataInput.read()) != 0x40 && inputChar != -1) {
@@ -385,6 +394,11 @@ public class Chat extends AppCompatActivity {
                 txtNombreDe.setGravity(Gravity.RIGHT);
                 txtMensaje.setGravity(Gravity.RIGHT);
                 txtFecha.setGravity(Gravity.RIGHT);
+            }else{
+                txtNombreDe.setTextColor(txtMensaje.getTextColors());
+                txtNombreDe.setGravity(Gravity.START);
+                txtMensaje.setGravity(Gravity.START);
+                txtFecha.setGravity(Gravity.START);
             }
 
             return convertView;
@@ -393,7 +407,6 @@ public class Chat extends AppCompatActivity {
 
     private void RevisarMensajesPendientes(){
         String strServer=GlobalClass.GetServer(GlobalClass.IP, GlobalClass.PUERTO_TCP);
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
         String url;
         String strUsuario="";
 
@@ -402,6 +415,7 @@ public class Chat extends AppCompatActivity {
         }else{
             strUsuario=GlobalClass.UserID + "-" + GlobalClass.Password;
         }
+        strUsuario=Uri.encode(strUsuario);
 
         if(strServer.equals("external")){
             if(GlobalClass.IP.equals("203.0.113.7")){

@@ -223,8 +223,8 @@ public class ComandosRemotos extends AppCompatActivity {
     private class ejecutarcomandoTCP extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... Void) {
-            try {
-                Socket socket = new Socket();
+            strDatosRecividos="";
+            try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress(GlobalClass.IP,GlobalClass.PUERTO_TCP), 25000);
 
                 OutputStream out = socket.getOutputStream();
@@ -234,7 +234,6 @@ public class ComandosRemotos extends AppCompatActivity {
                 socket.setSoTimeout(9000);
                 InputStream inStream = socket.getInputStream();
 
-                strDatosRecividos="";
                 strDatosRecividos2 = new StringBuilder();
                 // Read the reply until the '@' terminator or end of stream
                 while ((inputChar = inStream.read()) != 64 && inputChar != -1) {

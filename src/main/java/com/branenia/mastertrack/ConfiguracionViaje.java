@@ -113,16 +113,15 @@ public class ConfiguracionViaje extends AppCompatActivity {
     private class ejecutarcomandoTCP extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
+            strDatosRecividos = "";
+            try (Socket Socket = new Socket()) {
                 Encontrado = false;
-                Socket Socket = new Socket();
                 Socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
                 OutputStream output = Socket.getOutputStream();
                 output.write(strComando.getBytes());
                 output.flush();
                 Socket.setSoTimeout(9000);
                 InputStream WriteIn = Socket.getInputStream();
-                strDatosRecividos = "";
                 strDatosRecividos2 =  new StringBuilder();
 
                 while ((inputChar = WriteIn.read()) != '@' && inputChar != -1) {

@@ -108,8 +108,7 @@ public class DetallesUnidad extends AppCompatActivity {
     private class ejecutarcomandoTCP extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                Socket Socket = new Socket();
+            try (Socket Socket = new Socket()) {
                 Socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
                 OutputStream output = Socket.getOutputStream();
                 output.write(strComando.getBytes());
@@ -125,7 +124,11 @@ public class DetallesUnidad extends AppCompatActivity {
                 output.close();
                 Socket.close();
             } catch (IOException e) {
-                // Do nothing.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error, favor de revisar su conexion a internet.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

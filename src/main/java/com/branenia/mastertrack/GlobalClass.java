@@ -180,6 +180,7 @@ public final  class GlobalClass {
 
                 DatagramPacket packet = new DatagramPacket(buffer,buffer.length,ipaddress,PUERTO_UDP);
                 try { objDataGramSocket.send(packet);} catch (IOException e) {}
+                objDataGramSocket.close();
 
             } catch (NullPointerException ex){}
             return null;

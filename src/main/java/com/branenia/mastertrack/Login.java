@@ -366,9 +366,8 @@ public class Login extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... params)
         {
-            try
+            try (Socket socketTCP = new Socket())
             {
-                Socket socketTCP = new Socket();
                 SocketAddress sockaddr = new InetSocketAddress(GlobalClass.IP,GlobalClass.PUERTO_TCP);
                 socketTCP.connect(sockaddr,25000);
                 OutputStream out = socketTCP.getOutputStream();
@@ -380,7 +379,7 @@ public class Login extends AppCompatActivity
                 InputStream in = socketTCP.getInputStream();
                 strDatosRecividos = "";
                 // La respuesta termina con '@'
-                while((inputChar = in.read()) != 64)
+                while((inputChar = in.read()) != 64 && inputChar != -1)
                 {
                     strDatosRecividos += (char) inputChar;
                 }

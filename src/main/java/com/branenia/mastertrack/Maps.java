@@ -163,7 +163,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     String Espacios = "                                                  ";
 
     String strComando;
-    String[] Registros;
+    String[] Registros = new String[0];
 	String[] Datos;
 
     String[] RegistrosViaje;
@@ -189,6 +189,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     Boolean AlarmaAudible = false;
     String strComandoUDP = "";
     String strUltimaDireccion = "";
+    RequestQueue queue;
     Boolean InsertarGeocoding = false;
 
     @Override
@@ -196,6 +197,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 		super.onCreate(savedInstanceState);
 			
 		setContentView(R.layout.activity_maps);
+        queue = Volley.newRequestQueue(this);
 
         GlobalClass.VersionApp = "Android6.1";
 
@@ -313,8 +315,6 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     //Obtiene los IMEI de las unidades y los guarda en las preferencias
     public void GetVehiclesIMEI(){
         try{
-             RequestQueue queue = Volley.newRequestQueue(this);
-
             final String url = "http://203.0.113.57:5400/api/v1/getvehiclesimei";
 
             JSONObject params = new JSONObject();
@@ -468,7 +468,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 		super.onResume();
 		setUpMapIfNeeded();
 		
-		if (!GlobalClass.ResultadoVentana.equals("historial")) {
+		if (!GlobalClass.ResultadoVentana.equals("historial") && GlobalClass.EnVivo) {
             if (myTimerTCP !=  null) {
                 myTimerTCP.cancel();
                 myTimerTCP.purge();
@@ -494,6 +494,12 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 		}			
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -692,8 +698,8 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
             }else{
                 UnidadReferencia = "NumeroEconomico";
             }
-            Uri webpage = Uri.parse("http://" + GlobalClass.IP + ":5400/lavreports/indexreports.asp?user=" + GlobalClass.UserID + "&type=" +  GlobalClass.TipoUsuario +
-                    "&unitid=" + UnidadReferencia + "&lang=Spanish&p=" + Encriptar(GlobalClass.Password) + "&logo=na&server=" + Encriptar(GlobalClass.Password) +
+            Uri webpage = Uri.parse("http://" + GlobalClass.IP + ":5400/lavreports/indexreports.asp?user=" + Uri.encode(GlobalClass.UserID) + "&type=" +  GlobalClass.TipoUsuario +
+                    "&unitid=" + UnidadReferencia + "&lang=Spanish&p=" + Uri.encode(Encriptar(GlobalClass.Password)) + "&logo=na&server=" + Uri.encode(Encriptar(GlobalClass.Password)) +
                     "&db=" +  GlobalClass.NoDB);
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
             startActivity(intent);
@@ -1536,10 +1542,12 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 	}
 	
 	private class ejecutarcomandoTCP extends AsyncTask<Void, Void, Void> {
+		    // The command as it was when the task was created; Maps' field may change before it runs
+		    String strComando = Maps.this.strComando;
+
 		    @Override
 		    protected Void doInBackground(Void... params) {
-		    	try {
-                    Socket socket = new Socket();
+		    	try (Socket socket = new Socket()) {
                     socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
 		    		OutputStream out = socket.getOutputStream();
                     out.write(strComando.getBytes());
@@ -1552,7 +1560,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 	            	strDatosRecividos = "";
 	            	strDatosRecividos2 = new StringBuilder();
 	            	
-	            	while ((inputChar = input.read()) != '@')
+	            	while ((inputChar = input.read()) != '@' && inputChar != -1)
 	            	{
 	            		strDatosRecividos2.append((char)inputChar);
 	            	}
@@ -1617,7 +1625,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
                                             objViajeSeleccionado.setPorcentajeAvance(DatosViaje[10]);
 
                                             try {
-                                                int MinutosRestantes = (Integer.parseInt(objViajeSeleccionado.TiempoTotal) - ((Integer.parseInt(objViajeSeleccionado.PorcentajeAvance) * Integer.parseInt(objViajeSeleccionado.TiempoTotal)) / 100));
+                                                int MinutosRestantes = (Integer.parseInt(objViajeSeleccionado.TiempoTotal) - (((int) Double.parseDouble(objViajeSeleccionado.PorcentajeAvance) * Integer.parseInt(objViajeSeleccionado.TiempoTotal)) / 100));
 
                                                 int HorasRestantes = MinutosRestantes / 60;
                                                 MinutosRestantes = MinutosRestantes % 60;
@@ -1673,7 +1681,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
                                                 TiempoTotalString = "";
                                             }
 
-                                            SimpleDateFormat formateador = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                                            SimpleDateFormat formateador = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
                                             try
                                             {
@@ -1733,7 +1741,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 
                                             lblViajeETA.setText("Tiempo Estimado de Arribo: " + objViajeSeleccionado.TiempoRestante);
 
-                                            progressBarViaje.setProgress(Integer.parseInt(objViajeSeleccionado.PorcentajeAvance));
+                                            progressBarViaje.setProgress((int) Double.parseDouble(objViajeSeleccionado.PorcentajeAvance));
                                             txtPorcentajeAvance.setText(objViajeSeleccionado.PorcentajeAvance + "%");
                                         }
 									}								
@@ -1894,6 +1902,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 					}
 
                 } catch (Throwable t) {
+                    Log.e("MapsDev", "Respuesta no procesada: " + t.toString());
                     objProgreso.setVisibility(View.INVISIBLE);
                 }
 				
@@ -1923,12 +1932,13 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 
             try {
                 byte[] sendData = strComandoUDP.getBytes();
-                packet = new DatagramPacket(sendData, strComandoUDP.length(), ipAddress, 6995);
+                packet = new DatagramPacket(sendData, sendData.length, ipAddress, 6995);
 
                 try {
                     clientSocket.send(packet);
                 } catch (IOException e) {
                 }
+                clientSocket.close();
             }catch (NullPointerException e){
 
             }
@@ -2240,7 +2250,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
                         objUnidad.setEstadoCiclo(Datos[32]);
                         objUnidad.setEstatusCommand(Datos[33]);
                         objUnidad.setAntirobo(Datos[46]);
-                        GlobalClass.Inmovilizador = Datos[22];
+                        objUnidad.setInmovilizador(Datos[22]);
 
                         GlobalClass.Array_Unidades.add(objUnidad);
                     }
@@ -2498,8 +2508,6 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     private void ReverseGeocoding_MasterTrack(String latitud, String longitud){
-        RequestQueue queue = Volley.newRequestQueue(this);
-
         String url = "http://203.0.113.57:5400/geocoder/api/ubicacionesunicas/reversegeocoding?lat=" + latitud + "&lon=" + longitud;
 
         // Request a string response from the provided URL.
@@ -2543,8 +2551,6 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     private void RevisarMensajesPendientes(){
         String servidor = GlobalClass.GetServer(GlobalClass.IP, GlobalClass.PUERTO_TCP);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-
         final String url;
         String usuario = "";
         if (GlobalClass.EsChofer) {
@@ -2552,6 +2558,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
         }else{
             usuario = GlobalClass.UserID + "-" + GlobalClass.Password;
         }
+        usuario = Uri.encode(usuario);
 
         if (servidor.equals("external")) {
             if (GlobalClass.IP.equals("203.0.113.7")) {

@@ -52,12 +52,12 @@ public class Tickets extends AppCompatActivity
     ColorDrawable objColorDrawable;
     EditText txtBuscar;
     Intent frmAgregarTicket = new Intent();
+    RequestQueue queue;
 
     public void GetTickets()
     {
         try
         {
-            RequestQueue queue = Volley.newRequestQueue(Tickets.this);
             String url = "http://203.0.113.10:5400/api/v1/gettickets";
 
             JSONObject jsonBody = new JSONObject();
@@ -327,7 +327,7 @@ public class Tickets extends AppCompatActivity
 
         url = "http://203.0.113.10:5400/api/v1/deleteticket/" + noticket + "/" + unitid + "/" + GlobalClass.GetSCS(GlobalClass.IP, GlobalClass.PUERTO_TCP);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = queue;
 
         StringRequest putRequest = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>()
@@ -371,6 +371,7 @@ public class Tickets extends AppCompatActivity
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
         frmAgregarTicket.setClass(this, AgregarTicket.class);
+        queue = Volley.newRequestQueue(Tickets.this);
 
         lstTickets = (ListView) findViewById(R.id.lstTickets);
         txtBuscar = (EditText) findViewById(R.id.txtBuscar);
@@ -407,6 +408,14 @@ public class Tickets extends AppCompatActivity
         super.onResume();
 
         GetTickets();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        queue.stop();
     }
 
     @Override

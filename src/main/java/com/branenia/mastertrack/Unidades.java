@@ -102,8 +102,8 @@ public class Unidades extends AppCompatActivity {
         txtBuscar.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs on a worker thread and publishes asynchronously, so the list can
-                // lag behind fast typing by a pass.
+                // The adapter keeps one Filter, so a newer query cancels the pending one and its
+                // rows are the last published.
                 myAdapter.getFilter().filter(s);
             }
 
@@ -153,9 +153,8 @@ public class Unidades extends AppCompatActivity {
                 Collections.sort(GlobalClass.Array_Unidades, new Comparator<Unidad>() {
                     @Override
                     public int compare(Unidad unidad1, Unidad unidad2) {
-                        // UnitId is compared as text, not as a number, even though it is parsed as
-                        // an integer on selection.
-                        return  unidad1.getUnitId().compareToIgnoreCase(unidad2.getUnitId());
+                        // UnitId is compared as a number, as it is parsed on selection.
+                        return  Integer.compare(Integer.parseInt(unidad1.getUnitId()), Integer.parseInt(unidad2.getUnitId()));
                     }
                 });
             }
@@ -166,10 +165,11 @@ public class Unidades extends AppCompatActivity {
             // commit writes synchronously, so the choice is stored before the list is rebuilt.
             editor.commit();
             lstUnidades.setAdapter(null);
-            // A new adapter resets _data to the full list, which drops the active filter even if
-            // the search box still holds text.
+            // A new adapter resets _data to the full list, so the search box's text is applied
+            // again.
             myAdapter = new CustomAdapter(GlobalClass.Array_Unidades, Unidades.this);
             lstUnidades.setAdapter(myAdapter);
+            myAdapter.getFilter().filter(txtBuscar.getText());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -183,6 +183,7 @@ public class Unidades extends AppCompatActivity {
          * Snapshot of the unfiltered rows, taken the first time a filter runs and never refreshed.
          */
         ArrayList<Unidad> mOriginalValues;
+        Filter filtro;
 
         CustomAdapter(ArrayList<Unidad> _arrData,
                       Context context) {
@@ -236,7 +237,7 @@ public class Unidades extends AppCompatActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filtro == null) filtro = new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -297,6 +298,7 @@ public class Unidades extends AppCompatActivity {
                     return results;
                 }
             };
+            return filtro;
         }
     }
 }

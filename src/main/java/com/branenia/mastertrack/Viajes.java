@@ -130,8 +130,8 @@ public class Viajes extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                Socket socket = new Socket();
+            strDatosRecividos = "";
+            try (Socket socket = new Socket()) {
                 InetSocketAddress socketAddress = new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP);
                 socket.connect(socketAddress, 25000);
 
@@ -142,11 +142,10 @@ public class Viajes extends AppCompatActivity {
 
                 socket.setSoTimeout(9000);
                 InputStream in = socket.getInputStream();
-                strDatosRecividos = "";
                 strDatosRecividos2=new StringBuilder();
 
                 // Lee la respuesta hasta el caracter '@'
-                while ((inputChar = in.read()) != 64)
+                while ((inputChar = in.read()) != 64 && inputChar != -1)
                     strDatosRecividos2.append((char) inputChar);
 
                 strDatosRecividos = strDatosRecividos2.toString();
@@ -207,7 +206,7 @@ public class Viajes extends AppCompatActivity {
                                         //Calcular el tiempo restante
                                         String TiempoRestanteString="";
                                         try {
-                                            int TiempoRestante=(Integer.parseInt(objViaje.TiempoTotal)-(Integer.parseInt(objViaje.PorcentajeAvance)*Integer.parseInt(objViaje.TiempoTotal)/100));
+                                            int TiempoRestante=(Integer.parseInt(objViaje.TiempoTotal)-((int) Double.parseDouble(objViaje.PorcentajeAvance)*Integer.parseInt(objViaje.TiempoTotal)/100));
                                             int Horas=TiempoRestante/60;
                                             int Minutos=TiempoRestante%60;
 
@@ -410,7 +409,7 @@ public class Viajes extends AppCompatActivity {
                 Log.e("Teodoro","KilometrosActuales="+objViaje.TiempoTotal+", TiempoTotalString="+TiempoTotalString+", ERROR:"+e.getMessage());
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             try {
                 Date MayorFecha=sdf.parse("01/01/2000 12:00:00");
                 Date MenorFecha = sdf.parse("01/01/2000 12:00:00");
@@ -451,7 +450,11 @@ public class Viajes extends AppCompatActivity {
             }
 
             txtTiempoRestante.setText("Tiempo Estimado de Arribo: "+objViaje.TiempoRestante);
-            progressBarViaje.setProgress(Integer.parseInt(objViaje.PorcentajeAvance));
+            try {
+                progressBarViaje.setProgress((int) Double.parseDouble(objViaje.PorcentajeAvance));
+            } catch (Exception e){
+                progressBarViaje.setProgress(0);
+            }
             lblViajePorcentajeAvance.setText(objViaje.PorcentajeAvance+"%");
             return myView;
         }

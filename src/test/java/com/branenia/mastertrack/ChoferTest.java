@@ -2,6 +2,7 @@ package com.branenia.mastertrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimerTask;
 
 import servidor.ServidorMT;
 
@@ -93,14 +96,55 @@ public class ChoferTest extends Sesion {
         TextView enviado = lista.getAdapter().getView(1, null, lista).findViewById(R.id.txtNombreDe);
         assertEquals(Color.parseColor("#008000"), enviado.getCurrentTextColor());
         assertEquals(Gravity.RIGHT, enviado.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        // The sent message's row, reused for a received one, shows it as received
+        TextView reusado = lista.getAdapter().getView(0, (View) enviado.getParent(), lista).findViewById(R.id.txtNombreDe);
+        TextView recibido = lista.getAdapter().getView(0, null, lista).findViewById(R.id.txtNombreDe);
+        assertEquals(recibido.getCurrentTextColor(), reusado.getCurrentTextColor());
+        assertEquals(recibido.getGravity(), reusado.getGravity());
 
-        // Historial: today's conversation, both ways, from the server
-        shadowOf(chat).clickMenuItem(R.id.mnuHistorial);
+        // A later send that cannot connect keeps the text and adds nothing
+        GlobalClass.PUERTO_TCP = Sesion.puertoCerrado();
+        caja.setText("Otro mensaje");
+        Sesion.tocar(chat, "Enviar");
+        Sesion.esperarErrorDeConexion();
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Otro mensaje", caja.getText().toString());
+        GlobalClass.PUERTO_TCP = 232;
+
+        // Historial: today's conversation, both ways, from the server, through the screen's one request queue
+        long hilos = Sesion.despachadores();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(chat).clickMenuItem(R.id.mnuHistorial);
+        }
         Sesion.esperar(() -> lista.getAdapter().getCount() == 3);
+        assertTrue(Sesion.despachadores() <= hilos);
         View primero = lista.getAdapter().getView(0, null, lista);
         assertEquals("En camino a planta", texto(primero.findViewById(R.id.txtMensaje)));
         assertEquals(Color.parseColor("#008000"), ((TextView) primero.findViewById(R.id.txtNombreDe)).getCurrentTextColor());
-        shadowOf(chat).clickMenuItem(android.R.id.home);
+
+        // Leaving with the back key ends the 15 s poll
+        chat.onBackPressed();
+        Sesion.abiertas.get(Sesion.abiertas.size() - 1).pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> chat.myTimerMensajes.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void correoConSignoMasRecibeSusMensajes() throws Exception {
+        // '+' is an ordinary e-mail character and a reserved one in a query
+        for (String[] fila : ServidorMT.mensajes) {
+            fila[1] = fila[1].replace("juan@", "juan+ruta@");
+            fila[4] = fila[4].replace("juan@", "juan+ruta@");
+        }
+        GlobalClass.objChofer.setEmailChofer("juan+ruta@demo.mx");
+        Maps maps = conMensajes();
+        maps.findViewById(R.id.picChatChofer).performClick();
+        Chat chat = Sesion.siguiente(maps, Chat.class);
+        shadowOf(chat).clickMenuItem(R.id.mnuHistorial);
+        ListView lista = chat.findViewById(R.id.lstChat);
+        Sesion.esperar(() -> lista.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -117,6 +161,15 @@ public class ChoferTest extends Sesion {
         TextView mensaje = configuracion.findViewById(R.id.lblMensaje);
         assertEquals("Proporcione el No. de Remolque 1", texto(mensaje));
         assertEquals(Color.RED, mensaje.getCurrentTextColor());
+
+        // A save that cannot connect keeps what the user typed
+        GlobalClass.PUERTO_TCP = Sesion.puertoCerrado();
+        remolque1.setText("REM-900");
+        shadowOf(configuracion).clickMenuItem(R.id.mnuAceptar);
+        Sesion.esperarErrorDeConexion();
+        assertEquals("REM-900", remolque1.getText().toString());
+        assertFalse(configuracion.isFinishing());
+        GlobalClass.PUERTO_TCP = 232;
 
         remolque1.setText("REM-777");
         shadowOf(configuracion).clickMenuItem(R.id.mnuAceptar);

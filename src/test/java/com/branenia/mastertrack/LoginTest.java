@@ -154,6 +154,14 @@ public class LoginTest extends Sesion {
     }
 
     @Test
+    public void choferEntraAunqueLaRespuestaLlegueSinArroba() throws Exception {
+        ServidorMT.sinArroba = true;
+        Login login = choferEntra("juan@demo.mx", "chofer1");
+        Sesion.esperar(login::isFinishing);
+        Sesion.siguiente(login, Maps.class);
+    }
+
+    @Test
     public void choferSinUnidadVeElAvisoYSeQuedaEnLogin() throws Exception {
         Login login = choferEntra("sin@demo.mx", "sin123");
 

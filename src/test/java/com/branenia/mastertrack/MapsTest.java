@@ -109,6 +109,22 @@ public class MapsTest extends Sesion {
         maps.findViewById(R.id.cmdCentrarUnidad).performClick();
         assertFalse(GlobalClass.CentrarUnidadSeleccionada);
         assertEquals("no_centrar", imagen(maps.findViewById(R.id.cmdCentrarUnidad)));
+
+        // Each refresh's web request goes through Maps' one request queue
+        long hilos = Sesion.despachadores();
+        for (int i = 0; i < 2; i++) {
+            long pedidos = pedidosWeb();
+            Sesion.abiertas.get(0).pause().resume();
+            Sesion.esperar(() -> pedidosWeb() > pedidos);
+        }
+        assertTrue(Sesion.despachadores() <= hilos);
+    }
+
+    /** The web requests the stand-in has received: each refresh asks for the selected unit's address. */
+    static long pedidosWeb() {
+        synchronized (ServidorMT.class) {
+            return ServidorMT.comandos.stream().filter(c -> c.startsWith("GET ")).count();
+        }
     }
 
     @Test
@@ -165,6 +181,10 @@ public class MapsTest extends Sesion {
         assertFalse(maps.findViewById(R.id.cmdVivo).isEnabled());
         Thread.sleep(1000);
         Sesion.esperar(() -> true);
+        assertTrue(mapa(maps).getMarkers().isEmpty());
+
+        // Back from another screen with nothing loaded
+        shadowOf(maps).callOnActivityResult(0, 0, null);
         assertTrue(mapa(maps).getMarkers().isEmpty());
     }
 
@@ -320,6 +340,13 @@ public class MapsTest extends Sesion {
         Sesion.tocar(comandos, "Solicitar posicion");
         confirmar();
         esperarToast("Comando enviado");
+        // A later command that cannot connect shows the error, not the last answer
+        GlobalClass.PUERTO_TCP = Sesion.puertoCerrado();
+        Sesion.tocar(comandos, "Solicitar posicion");
+        confirmar();
+        Sesion.esperarErrorDeConexion();
+        assertEquals("Error, favor de revisar su conexion a internet.", ShadowToast.getTextOfLatestToast());
+        GlobalClass.PUERTO_TCP = 232;
         Sesion.tocar(comandos, "Activar antirrobo");
         confirmar();
         esperarToast("Comando enviado a la unidad 1001");

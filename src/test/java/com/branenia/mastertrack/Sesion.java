@@ -11,11 +11,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -166,6 +172,25 @@ public abstract class Sesion {
     static void regresar(Activity hija, Activity padre) {
         assertTrue(hija.isFinishing());
         shadowOf(padre).callOnActivityResult(0, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+    }
+
+    /** A port on 127.0.0.1 where nothing listens: a connection to it is refused. */
+    static int puertoCerrado() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Waits for the toast of a command that could not connect, then for its task to end. */
+    static void esperarErrorDeConexion() throws InterruptedException {
+        esperar(() -> "Error, favor de revisar su conexion a internet.".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        esperar(() -> true);
+    }
+
+    /** Volley's network threads alive now: each request queue started has four. */
+    static long despachadores() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Runs the main looper until the condition holds (answers come on other threads), 15 s at most. */

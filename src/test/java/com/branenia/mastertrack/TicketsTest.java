@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorMT;
 
@@ -74,5 +75,12 @@ public class TicketsTest extends Sesion {
         MapsTest.dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Sesion.esperar(() -> lista.getAdapter().getCount() == 1 && ServidorMT.tickets.size() == 1);
         assertTrue(ServidorMT.comandos.contains("DELETE /api/v1/deleteticket/1208301500/1002/1"));
+
+        // A ticket the server refuses: the user is told
+        GlobalClass.UnidadSeleccionada = 9999;
+        shadowOf(tickets).clickMenuItem(R.id.mnuAgregar);
+        AgregarTicket rechazado = Sesion.siguiente(tickets, AgregarTicket.class);
+        shadowOf(rechazado).clickMenuItem(R.id.mnuAceptar);
+        Sesion.esperar(() -> "No se pudo crear el ticket".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import servidor.ServidorMT;
 
 /** Today's trips (Viajes) and the selected trip's panel on Maps. */
@@ -56,6 +59,35 @@ public class ViajesTest extends Sesion {
         assertEquals("50%", MapsTest.texto(maps, R.id.lblViajePorcentajeAvance));
         assertEquals("Tiempo Estimado de Arribo: 0 hrs 45 min", MapsTest.texto(maps, R.id.lblViajeETA));
         assertEquals(true, ServidorMT.comandos.contains("RTD|demo|demo123|01/01/1900|T-100|"));
+    }
+
+    @Test
+    public void viajeDeVariosDiasConAvanceDecimalYRespuestasSinArroba() throws Exception {
+        // The server closes each answer without '@'; the trip left three days ago and is at 50.5 %
+        ServidorMT.sinArroba = true;
+        String[] viaje = ServidorMT.viajes.get(0);
+        String[] salida = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 86400000L)).split(" ");
+        viaje[13] = salida[0];
+        viaje[14] = salida[1];
+        viaje[10] = "50.5";
+        Maps maps = MapsTest.enVivo();
+        shadowOf(maps).clickMenuItem(R.id.mnuViajes);
+        Viajes viajes = Sesion.siguiente(maps, Viajes.class);
+        ListView lista = viajes.findViewById(R.id.lstViajes);
+        Sesion.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
+
+        View enCurso = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Tiempo: 3 dias, 0 Hrs, 0 min / 1 hrs 30 min", texto(enCurso, R.id.txtTiempo));
+        assertEquals(50, ((ProgressBar) enCurso.findViewById(R.id.progressBarViaje)).getProgress());
+        assertEquals("50.5%", texto(enCurso, R.id.lblViajePorcentajeAvance));
+        assertEquals("Tiempo Estimado de Arribo: 0 hrs 45 min", texto(enCurso, R.id.txtTiempoRestante));
+
+        lista.performItemClick(enCurso, 0, 0);
+        Sesion.regresar(viajes, maps);
+        Sesion.abiertas.get(0).pause().resume();
+        Sesion.esperar(() -> MapsTest.texto(maps, R.id.lblViajeOrigen).equals("Planta Vallejo"));
+        assertEquals("Tiempo: 3 dias, 0 Hrs, 0 min / 1 hrs 30 min", MapsTest.texto(maps, R.id.lblViajeTiempo));
+        assertEquals("50.5%", MapsTest.texto(maps, R.id.lblViajePorcentajeAvance));
     }
 
     @Test
