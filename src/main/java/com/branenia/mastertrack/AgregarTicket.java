@@ -131,13 +131,13 @@ public class AgregarTicket extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        cmdFechaInicio = (Button)findViewById(R.id.cmdSeleccionarFechaInicio);
-        comHoraInicio = (Spinner) findViewById(R.id.comHoraInicio);
-        comMinutosInicio = (Spinner) findViewById(R.id.comMinutosInicio);
+        cmdFechaInicio = findViewById(R.id.cmdSeleccionarFechaInicio);
+        comHoraInicio = findViewById(R.id.comHoraInicio);
+        comMinutosInicio = findViewById(R.id.comMinutosInicio);
 
-        cmdFechaTermino = (Button)findViewById(R.id.cmdSeleccionarFechaTermino);
-        comHoraTermino = (Spinner) findViewById(R.id.comHoraTermino);
-        comMinutosTermino = (Spinner) findViewById(R.id.comMinutosTermino);
+        cmdFechaTermino = findViewById(R.id.cmdSeleccionarFechaTermino);
+        comHoraTermino = findViewById(R.id.comHoraTermino);
+        comMinutosTermino = findViewById(R.id.comMinutosTermino);
 
         Calendar objCalendar = Calendar.getInstance();
         objCalendar.setTime(new Date());
@@ -228,7 +228,7 @@ public class AgregarTicket extends AppCompatActivity {
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.date_picker, null, false);
 
-        final DatePicker myDatePicker = (DatePicker) promptsView.findViewById(R.id.dpFecha);
+        final DatePicker myDatePicker = promptsView.findViewById(R.id.dpFecha);
 
         myDatePicker.updateDate(year,month-1,day);
         myDatePicker.setCalendarViewShown(false);
@@ -266,7 +266,7 @@ public class AgregarTicket extends AppCompatActivity {
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.date_picker, null, false);
 
-        final DatePicker myDatePicker = (DatePicker) promptsView.findViewById(R.id.dpFecha);
+        final DatePicker myDatePicker = promptsView.findViewById(R.id.dpFecha);
 
         myDatePicker.updateDate(year,month-1,day);
         myDatePicker.setCalendarViewShown(false);

@@ -59,7 +59,7 @@ public class Alertas extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        lstAlertas = (ListView) findViewById(R.id.lstAlertas);
+        lstAlertas = findViewById(R.id.lstAlertas);
 
         if(GlobalClass.objMensajesAlertas == null){
             GlobalClass.objMensajesAlertas = new ArrayList<Mensaje>();
@@ -221,8 +221,8 @@ public class Alertas extends AppCompatActivity {
                 v = inflater.inflate(R.layout.list_item_alerta, null);
             }
 
-            TextView txtMensaje = (TextView) v.findViewById(R.id.txtMensaje);
-            TextView txtFecha = (TextView) v.findViewById(R.id.txtFecha);
+            TextView txtMensaje = v.findViewById(R.id.txtMensaje);
+            TextView txtFecha = v.findViewById(R.id.txtFecha);
 
             Mensaje objMensaje;
             objMensaje = _data.get(position);

@@ -81,8 +81,8 @@ public class Chat extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        lstChat=(ListView)findViewById(R.id.lstChat);
-        txtMensaje=(EditText)findViewById(R.id.txtMensaje);
+        lstChat=findViewById(R.id.lstChat);
+        txtMensaje=findViewById(R.id.txtMensaje);
 
         if(GlobalClass.objMensajes==null){
             GlobalClass.objMensajes = new ArrayList<Mensaje>();
@@ -378,10 +378,10 @@ public class Chat extends AppCompatActivity {
 
             }
 
-            ImageView icon =(ImageView) convertView.findViewById(R.id.icon);
-            TextView txtNombreDe=(TextView) convertView.findViewById(R.id.txtNombreDe);
-            TextView txtMensaje=(TextView) convertView.findViewById(R.id.txtMensaje);
-            TextView txtFecha=(TextView) convertView.findViewById(R.id.txtFecha);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            TextView txtNombreDe=convertView.findViewById(R.id.txtNombreDe);
+            TextView txtMensaje=convertView.findViewById(R.id.txtMensaje);
+            TextView txtFecha=convertView.findViewById(R.id.txtFecha);
 
             Mensaje data = _data.get(position);
 

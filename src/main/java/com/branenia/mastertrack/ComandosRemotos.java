@@ -58,10 +58,10 @@ public class ComandosRemotos extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        txtOdometro=(EditText) findViewById(R.id.txtOdometro);
-        txtHorometro=(EditText) findViewById(R.id.txtHorometro);
+        txtOdometro=findViewById(R.id.txtOdometro);
+        txtHorometro=findViewById(R.id.txtHorometro);
 
-        objProgreso =(ProgressBar)findViewById(R.id.progressBar1);
+        objProgreso = findViewById(R.id.progressBar1);
         objProgreso.setVisibility(View.INVISIBLE);
 
     }
@@ -130,7 +130,7 @@ public class ComandosRemotos extends AppCompatActivity {
     {
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.password_comandos, null,false);
-        final EditText nameEditText = (EditText) v.findViewById(R.id.txtPasswordComandos);
+        final EditText nameEditText = v.findViewById(R.id.txtPasswordComandos);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v).setTitle("Password")

@@ -31,8 +31,8 @@ public class Configuracion extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        txtServidor=(EditText) findViewById(R.id.txtServidor);
-        txtPuerto=(EditText) findViewById(R.id.txtPuerto);
+        txtServidor=findViewById(R.id.txtServidor);
+        txtPuerto=findViewById(R.id.txtPuerto);
 
         txtServidor.setText(GlobalClass.IP);
         txtPuerto.setText(String.valueOf(GlobalClass.PUERTO_TCP));

@@ -34,9 +34,9 @@ public class Configuracion2 extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        optUnidadTemperatura=(RadioGroup) findViewById(R.id.optUnidadTemperatura);
-        optCelcius=(RadioButton) findViewById(R.id.optCelcius);
-        optFahrenheit=(RadioButton) findViewById(R.id.optFahrenheit);
+        optUnidadTemperatura=findViewById(R.id.optUnidadTemperatura);
+        optCelcius=findViewById(R.id.optCelcius);
+        optFahrenheit=findViewById(R.id.optFahrenheit);
 
         if(GlobalClass.UnidadTemperatura.equals("fahrenheit")){
             optFahrenheit.setChecked(true);
@@ -62,7 +62,7 @@ public class Configuracion2 extends AppCompatActivity {
         }
 
         if(id==R.id.mnuAceptar){
-            optUnidadTemperaturaSeleccionada=(RadioButton)findViewById(optUnidadTemperatura.getCheckedRadioButtonId());
+            optUnidadTemperaturaSeleccionada=findViewById(optUnidadTemperatura.getCheckedRadioButtonId());
 
             SharedPreferences mySharePref = getSharedPreferences("mastertrack_gps_set", 0);
             SharedPreferences.Editor myEditor = mySharePref.edit();

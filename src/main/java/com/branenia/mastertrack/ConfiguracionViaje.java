@@ -48,14 +48,14 @@ public class ConfiguracionViaje extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        txtNoRemolque1 = (EditText) findViewById(R.id.txtNoRemolque1);
-        txtNoRemolque2 = (EditText) findViewById(R.id.txtNoRemolque2);
-        lblMensaje = (TextView) findViewById(R.id.lblMensaje) ;
+        txtNoRemolque1 = findViewById(R.id.txtNoRemolque1);
+        txtNoRemolque2 = findViewById(R.id.txtNoRemolque2);
+        lblMensaje = findViewById(R.id.lblMensaje) ;
 
         txtNoRemolque1.setText(GlobalClass.NoRemolque1);
         txtNoRemolque2.setText(GlobalClass.NoRemolque2);
 
-        objProgreso  = (ProgressBar) findViewById(R.id.progressBar1);
+        objProgreso  = findViewById(R.id.progressBar1);
         objProgreso.setVisibility(View.INVISIBLE);
         strComando = "ODV|";
         strComando = strComando + GlobalClass.UnidadSeleccionada + "|";
@@ -221,7 +221,7 @@ public class ConfiguracionViaje extends AppCompatActivity {
     private String[] split(String contenido, String token) {
         try {
             int i = 0;
-            Vector contenidoVector = new Vector();
+            Vector<String> contenidoVector = new Vector<>();
             int donde = contenido.indexOf(token);
             String lineaTmp = contenido;
             while (donde >= 0) {
@@ -233,7 +233,7 @@ public class ConfiguracionViaje extends AppCompatActivity {
             String[] resultado = new String[contenidoVector.size()];
             if (contenidoVector.size() > 0) {
                 for (i = 0; i < contenidoVector.size(); i++) {
-                    resultado[i] = (String) contenidoVector.elementAt(i);
+                    resultado[i] = contenidoVector.elementAt(i);
                 }
             }
             return resultado;

@@ -59,20 +59,20 @@ public class DetallesUnidad extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        txtUnitID = (EditText) findViewById(R.id.txtUnitID);
-        txtNoEconomico = (EditText) findViewById(R.id.txtNoEconomico);
-        txtTipo = (EditText) findViewById(R.id.txtTipo) ;
-        txtMarca = (EditText) findViewById(R.id.txtMarca) ;
-        txtModelo = (EditText) findViewById(R.id.txtModelo) ;
-        txtColor = (EditText) findViewById(R.id.txtColor) ;
-        txtPlacas = (EditText) findViewById(R.id.txtPlacas) ;
-        txtConductor = (EditText) findViewById(R.id.txtConductor) ;
-        txtAdicional = (EditText) findViewById(R.id.txtAdicional);
-        txtNoPoliza = (EditText) findViewById(R.id.txtNoPoliza) ;
-        txtFechaExpiracion = (EditText) findViewById(R.id.txtFechaExpiracion);
+        txtUnitID = findViewById(R.id.txtUnitID);
+        txtNoEconomico = findViewById(R.id.txtNoEconomico);
+        txtTipo = findViewById(R.id.txtTipo) ;
+        txtMarca = findViewById(R.id.txtMarca) ;
+        txtModelo = findViewById(R.id.txtModelo) ;
+        txtColor = findViewById(R.id.txtColor) ;
+        txtPlacas = findViewById(R.id.txtPlacas) ;
+        txtConductor = findViewById(R.id.txtConductor) ;
+        txtAdicional = findViewById(R.id.txtAdicional);
+        txtNoPoliza = findViewById(R.id.txtNoPoliza) ;
+        txtFechaExpiracion = findViewById(R.id.txtFechaExpiracion);
 
         // Progress Datos
-        objProgreso  = (ProgressBar) findViewById(R.id.progressBar1);
+        objProgreso  = findViewById(R.id.progressBar1);
         objProgreso.setVisibility(View.VISIBLE);
 
         //Llena los campos

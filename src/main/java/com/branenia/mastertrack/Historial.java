@@ -55,10 +55,10 @@ public class Historial extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        cmdFecha = (Button) findViewById(R.id.cmdSeleccionarFecha);
+        cmdFecha = findViewById(R.id.cmdSeleccionarFecha);
 
-        comHoraInicio = (Spinner)findViewById(R.id.comHoraInicio);
-        comHoraTermino = (Spinner)findViewById(R.id.comHoraTermino);
+        comHoraInicio = findViewById(R.id.comHoraInicio);
+        comHoraTermino = findViewById(R.id.comHoraTermino);
 
         //Dia Actual
         Calendar c = Calendar.getInstance();
@@ -133,7 +133,7 @@ public class Historial extends AppCompatActivity {
         LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.date_picker, null, false);
 
-        final DatePicker myDatePicker = (DatePicker)promptsView.findViewById(R.id.dpFecha);
+        final DatePicker myDatePicker = promptsView.findViewById(R.id.dpFecha);
 
         //SoloPresiona DatePicker LAyout
         myDatePicker.updateDate(year, month - 1, day);

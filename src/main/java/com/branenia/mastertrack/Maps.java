@@ -1531,7 +1531,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 	        if (nodes.size() > 0) {
 		    	for (int loop = 0; loop < nodes.size(); loop++)
 		    	{
-		    		result[loop] = (String)nodes.elementAt(loop);
+		    		result[loop] = nodes.elementAt(loop);
 		    	}
 	        }
 	        

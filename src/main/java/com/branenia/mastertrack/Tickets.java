@@ -195,13 +195,13 @@ public class Tickets extends AppCompatActivity
             }
 
             //Obtengo los elementos del layout de la lista
-            TextView lblUnidad = (TextView) v.findViewById(R.id.lblUnidad);
+            TextView lblUnidad = v.findViewById(R.id.lblUnidad);
 
-            TextView lblNoTicket = (TextView) v.findViewById(R.id.lblNoTicket);
+            TextView lblNoTicket = v.findViewById(R.id.lblNoTicket);
 
-            TextView lblFechaInicio = (TextView) v.findViewById(R.id.lblFechaInicio);
+            TextView lblFechaInicio = v.findViewById(R.id.lblFechaInicio);
 
-            TextView lblFechaTermino = (TextView) v.findViewById(R.id.lblFechaTermino);
+            TextView lblFechaTermino = v.findViewById(R.id.lblFechaTermino);
 
             //Establezco en cada elemento la propiedad correspondiente del ticket
             Ticket ticket = _data.get(pos);
@@ -220,7 +220,7 @@ public class Tickets extends AppCompatActivity
             lblFechaInicio.setText("Inicio: " + ticket.FechaInicio.replace("T", " "));
             lblFechaTermino.setText("Termino: " + ticket.FechaTermino.replace("T", " "));
 
-            ImageButton cmdCompartirViaje = (ImageButton) v.findViewById(R.id.cmdCompartirViaje);
+            ImageButton cmdCompartirViaje = v.findViewById(R.id.cmdCompartirViaje);
             cmdCompartirViaje.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -239,7 +239,7 @@ public class Tickets extends AppCompatActivity
                 }
             });
 
-            ImageButton cmdEliminarViaje = (ImageButton) v.findViewById(R.id.cmdEliminarViaje);
+            ImageButton cmdEliminarViaje = v.findViewById(R.id.cmdEliminarViaje);
             cmdEliminarViaje.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -373,8 +373,8 @@ public class Tickets extends AppCompatActivity
         frmAgregarTicket.setClass(this, AgregarTicket.class);
         queue = Volley.newRequestQueue(Tickets.this);
 
-        lstTickets = (ListView) findViewById(R.id.lstTickets);
-        txtBuscar = (EditText) findViewById(R.id.txtBuscar);
+        lstTickets = findViewById(R.id.lstTickets);
+        txtBuscar = findViewById(R.id.txtBuscar);
 
         lstTickets.setAdapter(null);
 

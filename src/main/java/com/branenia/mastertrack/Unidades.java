@@ -57,8 +57,8 @@ public class Unidades extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        lstUnidades=(ListView)findViewById(R.id.lstUnidades);
-        txtBuscar=(EditText) findViewById(R.id.txtBuscar);
+        lstUnidades=findViewById(R.id.lstUnidades);
+        txtBuscar=findViewById(R.id.txtBuscar);
 
         // Detaches the old adapter before the new one is attached, the same sequence used when the
         // identifier is switched from the menu.
@@ -214,10 +214,10 @@ public class Unidades extends AppCompatActivity {
                 // applied.
                 convertView = mInflater.inflate(R.layout.list_item_unidad, null);
             }
-            TextView txtNoEconomico=(TextView) convertView.findViewById(R.id.txtNoEconomico);
-            ImageView imgIcono=(ImageView) convertView.findViewById(R.id.imgIcono);
-            TextView txtFecha=(TextView) convertView.findViewById(R.id.txtFecha);
-            TextView txtDescripcion=(TextView) convertView.findViewById(R.id.txtDescripcion);
+            TextView txtNoEconomico=convertView.findViewById(R.id.txtNoEconomico);
+            ImageView imgIcono=convertView.findViewById(R.id.imgIcono);
+            TextView txtFecha=convertView.findViewById(R.id.txtFecha);
+            TextView txtDescripcion=convertView.findViewById(R.id.txtDescripcion);
 
             Unidad myUnidad =_data.get(position);
             // Shows the same identifier the filter searches, based on GlobalClass.IDUtilizado at

@@ -65,7 +65,7 @@ public class Viajes extends AppCompatActivity {
         objColorDrawable = new ColorDrawable(Color.parseColor("#004E98"));
         objActionBar.setBackgroundDrawable(objColorDrawable);
 
-        lstViajes=(ListView)findViewById(R.id.lstViajes);
+        lstViajes=findViewById(R.id.lstViajes);
         CargarViajes();
     }
 
@@ -271,7 +271,7 @@ public class Viajes extends AppCompatActivity {
             String strArray[] = new String[vs.size()];
             if (vs.size() > 0)
                 for (int j = 0; j < vs.size(); j++)
-                    strArray[j] = (String) vs.elementAt(j);
+                    strArray[j] = vs.elementAt(j);
             return strArray;
         } catch (Exception e) {
             return new String[] { "", "0", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
@@ -332,18 +332,18 @@ public class Viajes extends AppCompatActivity {
                 myView = myInflater.inflate(R.layout.list_item_viaje, null);
             }
 
-            TextView txtUnidad = (TextView) myView.findViewById(R.id.txtUnidad);//1
-            TextView txtEstatus = (TextView) myView.findViewById(R.id.txtEstatus);//2
-            TextView txtDescripcion = (TextView) myView.findViewById(R.id.txtDescripcion);//3
-            TextView txtOrigen = (TextView) myView.findViewById(R.id.txtOrigen);//4
-            TextView txtDestino = (TextView) myView.findViewById(R.id.txtDestino);//5
-            TextView txtFechaInicio = (TextView) myView.findViewById(R.id.txtFechaInicio);//6
-            TextView txtFechaTermino = (TextView) myView.findViewById(R.id.txtFechaTermino);//7
-            TextView txtDistancia = (TextView) myView.findViewById(R.id.txtDistancia);//8
-            TextView txtTiempo = (TextView) myView.findViewById(R.id.txtTiempo);//9
-            TextView txtTiempoRestante = (TextView) myView.findViewById(R.id.txtTiempoRestante);//10
-            ProgressBar progressBarViaje = (ProgressBar) myView.findViewById(R.id.progressBarViaje);//11
-            TextView lblViajePorcentajeAvance = (TextView) myView.findViewById(R.id.lblViajePorcentajeAvance);//12
+            TextView txtUnidad = myView.findViewById(R.id.txtUnidad);//1
+            TextView txtEstatus = myView.findViewById(R.id.txtEstatus);//2
+            TextView txtDescripcion = myView.findViewById(R.id.txtDescripcion);//3
+            TextView txtOrigen = myView.findViewById(R.id.txtOrigen);//4
+            TextView txtDestino = myView.findViewById(R.id.txtDestino);//5
+            TextView txtFechaInicio = myView.findViewById(R.id.txtFechaInicio);//6
+            TextView txtFechaTermino = myView.findViewById(R.id.txtFechaTermino);//7
+            TextView txtDistancia = myView.findViewById(R.id.txtDistancia);//8
+            TextView txtTiempo = myView.findViewById(R.id.txtTiempo);//9
+            TextView txtTiempoRestante = myView.findViewById(R.id.txtTiempoRestante);//10
+            ProgressBar progressBarViaje = myView.findViewById(R.id.progressBarViaje);//11
+            TextView lblViajePorcentajeAvance = myView.findViewById(R.id.lblViajePorcentajeAvance);//12
 
             final Viaje objViaje = data.get(position);
             txtUnidad.setText(objViaje.NoEconomico);//1
