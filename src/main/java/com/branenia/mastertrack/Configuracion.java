@@ -1,5 +1,6 @@
 package com.branenia.mastertrack;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -61,7 +62,7 @@ public class Configuracion extends AppCompatActivity {
             else{
                 GlobalClass.IP=txtServidor.getText().toString();
                 GlobalClass.PUERTO_TCP=Integer.valueOf(txtPuerto.getText().toString());
-                SharedPreferences mySharePref = getSharedPreferences("mastertrack_gps_set", 0);
+                SharedPreferences mySharePref = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
                 SharedPreferences.Editor myEditor = mySharePref.edit();
 
                 myEditor.putString("mastertrack_servidor", txtServidor.getText().toString());

@@ -1,5 +1,6 @@
 package com.branenia.mastertrack;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -64,7 +65,7 @@ public class Configuracion2 extends AppCompatActivity {
         if(id==R.id.mnuAceptar){
             optUnidadTemperaturaSeleccionada=findViewById(optUnidadTemperatura.getCheckedRadioButtonId());
 
-            SharedPreferences mySharePref = getSharedPreferences("mastertrack_gps_set", 0);
+            SharedPreferences mySharePref = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
             SharedPreferences.Editor myEditor = mySharePref.edit();
             myEditor.putString("mastertrack_unidad_temperatura", optUnidadTemperaturaSeleccionada.getText().toString().toLowerCase());
             myEditor.commit();

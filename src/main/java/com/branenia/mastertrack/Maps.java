@@ -266,7 +266,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 
         CargarPermisos();
 
-        SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", 0);
+        SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = settings.edit();
         settingsEditor.putString("mastertrack_userid_offline", GlobalClass.UserID);
         settingsEditor.putString("mastertrack_password_offline", GlobalClass.Password);
@@ -328,7 +328,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", 0);
+                            SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
                             SharedPreferences.Editor settingsEditor = settings.edit();
                             settingsEditor.putString("mastertrack_unidades_json", response);
                             settingsEditor.commit();
@@ -379,7 +379,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 
     private void LeerConfiguracion(){
 		int TipoMapa = 0;
-		SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", 0);
+		SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
 
         String strTipoMapa = settings.getString("mastertrack_tipo_mapa", "");
 
@@ -418,7 +418,7 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 	}
 
     private void GuardarConfiguracion(String Configuracion){
-		SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", 0);
+		SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		settingsEditor.putString("mastertrack_tipo_mapa", Configuracion);
 		settingsEditor.commit();

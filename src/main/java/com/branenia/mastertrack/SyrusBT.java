@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class SyrusBT extends AppCompatActivity {
         //Unidades guardadas por Maps (GetVehiclesIMEI)
         String strUnidades = GlobalClass.unidadesJSON;
         if (strUnidades.equals("")) {
-            SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", 0);
+            SharedPreferences settings = getSharedPreferences("mastertrack_gps_set", Context.MODE_PRIVATE);
             strUnidades = settings.getString("mastertrack_unidades_json", "");
         }
 
