@@ -194,9 +194,9 @@ public class Alertas extends AppCompatActivity {
     public class CustomAdapter extends BaseAdapter{
         private ArrayList<Mensaje> _data;
         Context _c;
-        CustomAdapter (ArrayList<Mensaje> _p,Context _pc){
-            _data = _p;
-            _c = _pc;
+        CustomAdapter (ArrayList<Mensaje> data,Context c){
+            _data = data;
+            _c = c;
         }
         @Override
         public int getCount() {

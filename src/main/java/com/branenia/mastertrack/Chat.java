@@ -285,7 +285,7 @@ public class Chat extends AppCompatActivity {
 
     private class ejecutarcomandoTCP extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             strDatosRecividos="";
             try (Socket objSocket= new Socket()) {
 
@@ -312,13 +312,13 @@ public class Chat extends AppCompatActivity {
 
                 objSocket.close();
 
-            }catch (UnknownHostException e1) {
+            }catch (UnknownHostException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Error, favor de revisar su conexion a internet", Toast.LENGTH_LONG).show();
                     }
                 });
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Error, favor de revisar su conexion a internet.", Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class Chat extends AppCompatActivity {
                         txtMensaje.setText("");
                     }
                 }
-            }catch (Throwable localThrowable){
+            }catch (Throwable t){
             }
         }
     }

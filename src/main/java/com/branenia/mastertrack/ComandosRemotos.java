@@ -222,7 +222,7 @@ public class ComandosRemotos extends AppCompatActivity {
 
     private class ejecutarcomandoTCP extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             strDatosRecividos="";
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress(GlobalClass.IP,GlobalClass.PUERTO_TCP), 25000);

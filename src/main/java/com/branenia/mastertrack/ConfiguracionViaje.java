@@ -114,23 +114,23 @@ public class ConfiguracionViaje extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             strDatosRecividos = "";
-            try (Socket Socket = new Socket()) {
+            try (Socket socket = new Socket()) {
                 Encontrado = false;
-                Socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
-                OutputStream output = Socket.getOutputStream();
+                socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
+                OutputStream output = socket.getOutputStream();
                 output.write(strComando.getBytes());
                 output.flush();
-                Socket.setSoTimeout(9000);
-                InputStream WriteIn = Socket.getInputStream();
+                socket.setSoTimeout(9000);
+                InputStream input = socket.getInputStream();
                 strDatosRecividos2 =  new StringBuilder();
 
-                while ((inputChar = WriteIn.read()) != '@' && inputChar != -1) {
+                while ((inputChar = input.read()) != '@' && inputChar != -1) {
                     strDatosRecividos2.append((char) inputChar);
                 }
                 strDatosRecividos = strDatosRecividos2.toString();
-                WriteIn.close();
+                input.close();
                 output.close();
-                Socket.close();
+                socket.close();
             } catch(final UnknownHostException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {

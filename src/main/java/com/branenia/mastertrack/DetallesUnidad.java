@@ -108,21 +108,21 @@ public class DetallesUnidad extends AppCompatActivity {
     private class ejecutarcomandoTCP extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            try (Socket Socket = new Socket()) {
-                Socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
-                OutputStream output = Socket.getOutputStream();
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(GlobalClass.IP, GlobalClass.PUERTO_TCP), 25000);
+                OutputStream output = socket.getOutputStream();
                 output.write(strComando.getBytes());
                 output.flush();
-                Socket.setSoTimeout(6000);
-                InputStream WriteIn = Socket.getInputStream();
+                socket.setSoTimeout(6000);
+                InputStream input = socket.getInputStream();
                 strDatosRecividos = "";
                 strDatosRecividos = "";
-                while ((inputChar = WriteIn.read()) != '@' && inputChar != -1) {
+                while ((inputChar = input.read()) != '@' && inputChar != -1) {
                     strDatosRecividos = strDatosRecividos + (char) inputChar;
                 }
-                WriteIn.close();
+                input.close();
                 output.close();
-                Socket.close();
+                socket.close();
             } catch (IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {

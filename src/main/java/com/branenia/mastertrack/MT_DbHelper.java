@@ -26,7 +26,7 @@ public class MT_DbHelper extends SQLiteOpenHelper {
      * The id column is filled by SQLite on insert, so addEvento never sets it; AUTOINCREMENT keeps
      * ids of deleted rows from being reused.
      */
-    private static final String SQL_CREATE_TABLE_PASAJE = "CREATE TABLE " + TABLE_NAME + " (" +
+    private static final String SQL_CREATE_TABLE_EVENTOS = "CREATE TABLE " + TABLE_NAME + " (" +
             COLUMN_NAME_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
             COLUMN_NAME_USUARIO + " TEXT, " +
             COLUMN_NAME_PASSWORD + " TEXT, " +
@@ -57,7 +57,7 @@ public class MT_DbHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(SQL_CREATE_TABLE_PASAJE);
+        db.execSQL(SQL_CREATE_TABLE_EVENTOS);
     }
     /**
      * No migration: the table is dropped and recreated empty, whatever the old and new versions
