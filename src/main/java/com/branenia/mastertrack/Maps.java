@@ -1515,16 +1515,16 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 	    	Vector<String> nodes = new Vector<>();
 	    	
 	        int index = original.indexOf(separator);
-	        String Original2 = original;
+	        String remaining = original;
 	        
 	        while(index >= 0) {
-	            nodes.addElement(Original2.substring(0, index));
+	            nodes.addElement(remaining.substring(0, index));
 	            
-	            Original2 = Original2.substring(index + separator.length());
-	            index = Original2.indexOf(separator);	            
+	            remaining = remaining.substring(index + separator.length());
+	            index = remaining.indexOf(separator);	            
 	        }
             
-	        nodes.addElement(Original2);
+	        nodes.addElement(remaining);
 	        
 	        String[] result = new String[nodes.size()];    
 	    	
