@@ -297,14 +297,11 @@ public class Chat extends AppCompatActivity {
 
                 objSocket.setSoTimeout(9000);
 
-                char charLeido;
-
                 InputStream objNetDataInput =objSocket.getInputStream();
                 strDatosRecividos2=new StringBuilder();
                 // The reply ends with '@'
                 while((inputChar = objNetDataInput.read()) != 0x40 && inputChar != -1) {
-                    charLeido = (char)inputChar;
-                    strDatosRecividos2.append(charLeido);
+                    strDatosRecividos2.append((char) inputChar);
                 }
                 strDatosRecividos=strDatosRecividos2.toString();
                 objNetDataInput.close();

@@ -195,7 +195,7 @@ public class ComandosRemotos extends AppCompatActivity {
                         if(Comando.equals("RoboON")) {
                             strComando = "MDG|";
                             strComando = strComando+GlobalClass.UnidadSeleccionada+"|";
-                            strComando = strComando = strComando+">SSSU071<|";
+                            strComando = strComando+">SSSU071<|";
                             strComando = strComando+GlobalClass.UserID+"|";
                             strComando = strComando+GlobalClass.Password+"|";
                         }
@@ -203,7 +203,7 @@ public class ComandosRemotos extends AppCompatActivity {
                         if(Comando.equals("RoboOFF")) {
                             strComando = "MDG|";
                             strComando = strComando+GlobalClass.UnidadSeleccionada+"|";
-                            strComando = strComando = strComando+">SSSU070<|";
+                            strComando = strComando+">SSSU070<|";
                             strComando = strComando+GlobalClass.UserID+"|";
                             strComando = strComando+GlobalClass.Password+"|";
                         }

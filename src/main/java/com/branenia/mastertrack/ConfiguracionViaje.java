@@ -238,8 +238,7 @@ public class ConfiguracionViaje extends AppCompatActivity {
             }
             return resultado;
         } catch (Exception ex) {
-            String[] resultado = new String[]{"", "0", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-            return resultado;
+            return new String[]{"", "0", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         }
     }
 }

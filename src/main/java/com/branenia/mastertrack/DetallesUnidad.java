@@ -116,7 +116,6 @@ public class DetallesUnidad extends AppCompatActivity {
                 socket.setSoTimeout(6000);
                 InputStream input = socket.getInputStream();
                 strDatosRecividos = "";
-                strDatosRecividos = "";
                 while ((inputChar = input.read()) != '@' && inputChar != -1) {
                     strDatosRecividos = strDatosRecividos + (char) inputChar;
                 }

@@ -98,7 +98,7 @@ public final  class GlobalClass {
         Log.e("Ramiro ActualizarToken", "AFCMT|" + UserID + "|");
 
         try {
-            (new GlobalClass.ejecutarcomandoUDP()).execute();
+            new ejecutarcomandoUDP().execute();
         }catch (Exception ex ){}
     }
 

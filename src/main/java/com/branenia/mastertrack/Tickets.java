@@ -245,7 +245,7 @@ public class Tickets extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    ConfirmarEliminarTicket(ticket.NoTicket, ticket.UnitID);;
+                    ConfirmarEliminarTicket(ticket.NoTicket, ticket.UnitID);
                 }
             });
 
@@ -323,13 +323,10 @@ public class Tickets extends AppCompatActivity
     public void EliminarTicket(String noticket, String unitid)
     {
         String url;
-        RequestQueue requestQueue;
 
         url = "http://203.0.113.10:5400/api/v1/deleteticket/" + noticket + "/" + unitid + "/" + GlobalClass.GetSCS(GlobalClass.IP, GlobalClass.PUERTO_TCP);
 
-        requestQueue = queue;
-
-        StringRequest putRequest = new StringRequest(Request.Method.DELETE, url,
+        StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -350,11 +347,9 @@ public class Tickets extends AppCompatActivity
                                 "\nCause: " + error.getCause() +
                                 "\nmessage:" + error.getMessage());
                     }
-                })
-        {
-        };
+                });
 
-        requestQueue.add(putRequest);
+        queue.add(deleteRequest);
     }
 
     @Override
